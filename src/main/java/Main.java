@@ -1,0 +1,232 @@
+import java.util.Enumeration;
+
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Gauge;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.midlet.MIDlet;
+
+public class Main extends MIDlet implements CommandListener, Runnable, ItemStateListener {
+
+    Display display;
+    List list;
+    Form form = new Form("MiniPlayer");
+    TextField remainingField = new TextField("Осталось: ", null, 30, 2);// 2 = TextField.NUMERIC
+    Gauge volumeGauge = new Gauge("Громкость: ", true, 100, 50);
+    String currentPath;
+    Player player;
+    VolumeControl control;
+    Command upCommand = new Command("Назад", 2, 2);// 2 = back command
+    Command exitCommand = new Command("Выход", 7, 2);// 7 = exit command
+    Command playCommand = new Command("Воспр.", 7, 2);
+    Command stopCommand = new Command("Стоп", 8, 2);// 8 = item command
+    Command browseCommand = new Command("*Обзор*", 4, 2);// 4 = ok command
+    Command backToForm = new Command("Назад", 2, 2);
+
+    public Main() {
+        currentPath = "/";
+        form.append(volumeGauge);
+        form.append(remainingField);
+        form.addCommand(exitCommand);
+        form.addCommand(browseCommand);
+        form.setCommandListener(this);
+        form.setItemStateListener(this);
+        display = Display.getDisplay(this);
+    }
+
+    protected void startApp() {
+        display.setCurrent(form);
+    }
+
+    protected void pauseApp() {
+    }
+
+    protected void destroyApp(boolean unconditional) {
+    }
+
+    public void commandAction(Command command, Displayable displayable){
+        if(displayable == list){
+            if(command == List.SELECT_COMMAND){
+                if(list.getString(list.getSelectedIndex()).endsWith("/")){
+                    currentPath = currentPath+list.getString(list.getSelectedIndex());
+                    list();
+                }else{
+                    display.setCurrent(new Alert(null, list.getString(list.getSelectedIndex()), null, AlertType.INFO));
+                }
+            }
+            if(command == upCommand){
+                // Drops the last directory segment while keeping the trailing slash. Searching
+                // from length()-2 skips the slash at the end, so "/e:/music/" becomes "/e:/".
+                // Reaching "/" leads list() to show the roots again.
+                currentPath = currentPath.substring(0, currentPath.lastIndexOf('/', currentPath.length()-2) + 1);
+                list();
+            }
+            if(command == playCommand){
+                list.removeCommand(playCommand);
+                form.addCommand(stopCommand);
+                player(list.getString(list.getSelectedIndex()));
+            }
+        }
+        if(command == stopCommand){
+            try{
+                player.stop();
+                player.close();
+                form.removeCommand(stopCommand);
+                list.addCommand(playCommand);
+                // Playback no longer updates the field, so it is given back its editable,
+                // non-predictive input mode.
+                remainingField.setConstraints(TextField.INITIAL_CAPS_SENTENCE | TextField.NON_PREDICTIVE);
+            }catch(Exception e){
+                Fake(e);                
+            }
+        }
+        if(command == exitCommand){
+            try {
+                player.stop();
+                player.close();
+            } catch (Exception e) {
+                Fake(e);
+            }
+            // The exit jingle is loaded into the same player field, replacing the closed track.
+            midi();
+            display.setCurrent(new cExit(this));
+        }
+        if(command == browseCommand){
+            list();
+        }
+        if(command == backToForm){
+            display.setCurrent(form);
+        }
+    }
+
+    public void list(){
+        list = buildList(this);
+        // Any path longer than "/" is a directory that has a parent. The bare "/" lists the roots
+        // and returns to the form instead.
+        if(currentPath.length() > 1){
+            list.addCommand(upCommand);
+        }else{
+            list.setTitle("Файлы");
+            list.addCommand(backToForm);
+        }
+        list.setCommandListener(this);
+        list.addCommand(playCommand);
+        display.setCurrent(list);
+    }
+
+    static List buildList(Main main){// используется для обращения к методам и переменным класса
+        Enumeration list = null;
+        java.lang.Object next;
+        String info = null;
+        String[] files = new String[256];// задел на 256 файлов
+        int i = 0;
+
+        if(main.currentPath.length() > 1){
+            try {
+                javax.microedition.io.file.FileConnection f = (javax.microedition.io.file.FileConnection) Connector.open("file://" + main.currentPath, Connector.READ);
+                list = f.list();
+                f.close();
+            }catch (Exception e) {
+                main.Fake(e);
+            }
+        }else{
+            list = javax.microedition.io.file.FileSystemRegistry.listRoots();
+        }
+        // If opening the directory failed, list stays null and this loop throws. More than 256
+        // entries overflow the files array.
+        while(list.hasMoreElements()){
+            next = list.nextElement();
+            files[i++] = (String)next;
+        }
+
+        // Trims the buffer to the real entry count so the List gets no null strings.
+        String[] filess = new String[i];
+        System.arraycopy(files, 0, filess, 0, i);
+        List newList = new List(main.currentPath, List.IMPLICIT, filess, null);
+        return newList;
+    }
+
+    public void player(String file){
+        try{
+            // The list title is the directory path that buildList passed as the title. The URL
+            // therefore resolves inside the directory being browsed, except at the roots, where
+            // list() replaces the title with "Файлы".
+            player = Manager.createPlayer("file://"+list.getTitle()+file);
+            player.realize();
+            player.prefetch();
+            player.setLoopCount(1);
+            player.start();
+            control = (VolumeControl)player.getControl("VolumeControl");
+            display.setCurrent(form);
+            remainingField.setConstraints(TextField.INITIAL_CAPS_SENTENCE | TextField.UNEDITABLE);
+        }catch (Exception e){
+            Fake(e);
+            display.setCurrent(new  Alert (null, e.toString(), null, AlertType.INFO));
+        }
+        // A new polling thread starts on every play, even when player creation failed. In that
+        // case run() uses the old or null player.
+        new Thread(this).start();
+    }
+
+    public void run(){
+        // Loops with no sleep and no exit condition, and keeps touching the player after it has
+        // been closed.
+        while(true){
+            // Both values are in microseconds and getDuration may return -1 when the length is
+            // unknown. parseInt below relies on the field holding only digits.
+            remainingField.setString(String.valueOf(player.getDuration() - player.getMediaTime()));
+            control.setLevel(volumeGauge.getValue());
+            // Once the remaining time drops below 1, the commands are restored on every pass. That
+            // repeats for as long as the loop keeps running.
+            if(Integer.parseInt(remainingField.getString()) < 1){
+                form.removeCommand(stopCommand);
+                list.addCommand(playCommand);
+            }
+        }
+        
+    }
+    
+    /**
+     * Repeats the gauge value in the label. The value takes effect as the volume on the polling
+     * thread's next pass.
+     */
+    public void itemStateChanged( Item item ) {
+        if (item == volumeGauge)
+            volumeGauge.setLabel("Громкость:  ("+volumeGauge.getValue()+")");
+    }
+
+    public void exit(){
+        notifyDestroyed();
+    }
+
+    /**
+     * Swallows exceptions. The message string is built and then discarded.
+     */
+    public void Fake(Exception e){
+        String string = e.toString();
+    }
+
+    public void midi(){
+        try {
+            player = Manager.createPlayer(getClass().getResourceAsStream("laM"), "audio/midi");
+            player.realize();
+            player.prefetch();
+            player.setLoopCount(1);
+            player.start();
+        } catch (Exception e) {
+            Fake(e);
+        }
+    }
+}
