@@ -173,6 +173,8 @@ public class Main extends MIDlet implements CommandListener, Runnable, ItemState
             remainingField.setConstraints(TextField.INITIAL_CAPS_SENTENCE | TextField.UNEDITABLE);
         }catch (Exception e){
             Fake(e);
+            form.removeCommand(stopCommand);
+            list.addCommand(playCommand);
             display.setCurrent(new  Alert (null, e.toString(), null, AlertType.INFO));
         }
         // A new polling thread starts on every play, even when player creation failed. In that
@@ -181,18 +183,22 @@ public class Main extends MIDlet implements CommandListener, Runnable, ItemState
     }
 
     public void run(){
-        // Loops with no sleep and no exit condition, and keeps touching the player after it has
-        // been closed.
+        // Polls until the track has ended, or until the player is closed and getDuration throws.
         while(true){
             // Both values are in microseconds and getDuration may return -1 when the length is
             // unknown. parseInt below relies on the field holding only digits.
             remainingField.setString(String.valueOf(player.getDuration() - player.getMediaTime()));
             control.setLevel(volumeGauge.getValue());
-            // Once the remaining time drops below 1, the commands are restored on every pass. That
-            // repeats for as long as the loop keeps running.
+            // Once the remaining time drops below 1, the commands are restored and polling ends.
             if(Integer.parseInt(remainingField.getString()) < 1){
                 form.removeCommand(stopCommand);
                 list.addCommand(playCommand);
+                return;
+            }
+            try{
+                Thread.sleep(100);
+            }catch(InterruptedException e){
+                Fake(e);
             }
         }
         

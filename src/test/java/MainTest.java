@@ -1,7 +1,10 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 
@@ -33,5 +36,41 @@ public class MainTest extends Emulator {
         main.volumeGauge.setValue(70);
         main.itemStateChanged(main.volumeGauge);
         assertEquals("Громкость:  (70)", main.volumeGauge.getLabel());
+    }
+
+    @Test
+    public void playCountsDownSetsTheVolumeAndGivesBackTheCommandsAtTheEnd() throws Exception {
+        main.volumeGauge.setValue(30);
+        play("e/", "music/", "b.wav");
+        // b.wav lasts 2 s: the field shows its microseconds, then falls
+        waitFor(() -> shows(main.form) && has(main.form, main.stopCommand) && remaining() <= 2000000);
+        long remaining = remaining();
+        waitFor(() -> remaining() < remaining);
+        assertEquals(30, main.control.getLevel());
+        waitFor(() -> !has(main.form, main.stopCommand) && has(main.list, main.playCommand));
+    }
+
+    static long remaining() {
+        String field = main.remainingField.getString();
+        return field.isEmpty() ? Long.MAX_VALUE : Long.parseLong(field);
+    }
+
+    @Test
+    public void playShowsTheErrorOfAFileThatIsNotAudioAndKeepsPlay() throws Exception {
+        play("e/", "notes.txt");
+        waitFor(() -> alert().contains("MediaException"));
+        assertTrue(has(main.list, main.playCommand));
+        assertFalse(has(main.form, main.stopCommand));
+    }
+
+    @Test
+    public void stopClosesThePlayerAndGivesBackPlayAndTheField() throws Exception {
+        play("e/", "music/", "a.wav");
+        waitFor(() -> shows(main.form) && has(main.form, main.stopCommand));
+        main.commandAction(main.stopCommand, main.form);
+        assertEquals(Player.CLOSED, main.player.getState());
+        assertFalse(has(main.form, main.stopCommand));
+        assertTrue(has(main.list, main.playCommand));
+        assertEquals(0, main.remainingField.getConstraints() & TextField.UNEDITABLE);
     }
 }
