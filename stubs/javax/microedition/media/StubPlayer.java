@@ -30,11 +30,12 @@ class StubPlayer implements Player, VolumeControl {
             bytes.write(buffer, 0, n);
         }
         stream.close();
+        byte[] media = bytes.toByteArray();
         try{
-            duration = MidiSystem.getSequence(new ByteArrayInputStream(bytes.toByteArray())).getMicrosecondLength();
+            duration = MidiSystem.getSequence(new ByteArrayInputStream(media)).getMicrosecondLength();
         }catch(Exception midi){
             try{
-                AudioInputStream audio = AudioSystem.getAudioInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+                AudioInputStream audio = AudioSystem.getAudioInputStream(new ByteArrayInputStream(media));
                 duration = (long)(audio.getFrameLength() * 1000000L / audio.getFormat().getFrameRate());
             }catch(Exception sampled){
                 throw new MediaException(sampled.toString());
