@@ -79,15 +79,21 @@ public abstract class Emulator {
             main.commandAction(main.upCommand, main.list);
         }
         for(int i = 0; i < entries.length; i++){
-            for(int j = 0; j < main.list.size(); j++){
-                if(main.list.getString(j).equals(entries[i])){
-                    main.list.setSelectedIndex(j, true);
-                }
-            }
+            main.list.setSelectedIndex(index(entries[i]), true);
             if(i < entries.length - 1){
                 main.commandAction(List.SELECT_COMMAND, main.list);
             }
         }
+    }
+
+    /** Where the entry stands in the current list, -1 when it is not there. */
+    static int index(String entry) {
+        for(int i = 0; i < main.list.size(); i++){
+            if(main.list.getString(i).equals(entry)){
+                return i;
+            }
+        }
+        return -1;
     }
 
     static void play(String... entries) throws Exception {

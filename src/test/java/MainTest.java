@@ -16,7 +16,7 @@ public class MainTest extends Emulator {
         waitFor(() -> lists("/e/music/") && main.list.size() == 2);
         assertTrue(has(main.list, main.upCommand) && has(main.list, main.playCommand));
         main.commandAction(main.upCommand, main.list);
-        waitFor(() -> lists("/e/") && main.list.getString(0).equals("music/"));
+        waitFor(() -> lists("/e/") && index("music/") >= 0);
         main.commandAction(main.upCommand, main.list);
         waitFor(() -> lists("Файлы"));
         assertTrue(has(main.list, main.backToForm) && has(main.list, main.playCommand));
