@@ -136,18 +136,25 @@ public class Main extends MIDlet implements CommandListener, Runnable, ItemState
         if(main.currentPath.length() > 1){
             try {
                 javax.microedition.io.file.FileConnection f = (javax.microedition.io.file.FileConnection) Connector.open("file://" + main.currentPath, Connector.READ);
-                list = f.list();
-                f.close();
+                try{
+                    list = f.list();
+                }finally{
+                    f.close();
+                }
             }catch (Exception e) {
                 main.Fake(e);
             }
         }else{
             list = javax.microedition.io.file.FileSystemRegistry.listRoots();
         }
-        // If opening the directory failed, list stays null and this loop throws. More than 256
-        // entries overflow the files array.
-        while(list.hasMoreElements()){
+        // If opening the directory failed, list stays null and the directory is shown empty.
+        while(list != null && list.hasMoreElements()){
             next = list.nextElement();
+            if(i == files.length){
+                String[] more = new String[i * 2];
+                System.arraycopy(files, 0, more, 0, i);
+                files = more;
+            }
             files[i++] = (String)next;
         }
 

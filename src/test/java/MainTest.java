@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Player;
@@ -22,6 +24,25 @@ public class MainTest extends Emulator {
         assertTrue(has(main.list, main.backToForm) && has(main.list, main.playCommand));
         main.commandAction(main.backToForm, main.list);
         waitFor(() -> shows(main.form));
+    }
+
+    @Test
+    public void browseListsAFolderOfAnySizeAndAFolderThatIsGoneAsEmpty() throws Exception {
+        File e = new File("target/home/.microemulator/filesystem/e");
+        new File(e, "many").mkdir();
+        for(int i = 0; i < 300; i++){
+            new File(e, "many/" + i + ".wav").createNewFile();
+        }
+        new File(e, "gone").mkdir();
+        open("e/", "many/");
+        main.commandAction(List.SELECT_COMMAND, main.list);
+        waitFor(() -> lists("/e/many/") && main.list.size() == 300);
+        main.commandAction(main.upCommand, main.list);
+        waitFor(() -> lists("/e/") && index("gone/") >= 0);
+        new File(e, "gone").delete();
+        main.list.setSelectedIndex(index("gone/"), true);
+        main.commandAction(List.SELECT_COMMAND, main.list);
+        waitFor(() -> lists("/e/gone/") && main.list.size() == 0 && has(main.list, main.upCommand));
     }
 
     @Test
