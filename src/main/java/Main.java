@@ -167,6 +167,10 @@ public class Main extends MIDlet implements CommandListener, Runnable, ItemState
 
     public void player(String file){
         try{
+            // Only one track plays: the one still playing is closed, which also ends its polling.
+            if(player != null){
+                player.close();
+            }
             // The list title is the directory path that buildList passed as the title. The URL
             // therefore resolves inside the directory being browsed, except at the roots, where
             // list() replaces the title with "Файлы".
@@ -183,21 +187,29 @@ public class Main extends MIDlet implements CommandListener, Runnable, ItemState
             form.removeCommand(stopCommand);
             list.addCommand(playCommand);
             display.setCurrent(new  Alert (null, e.toString(), null, AlertType.INFO));
+            return;
         }
-        // A new polling thread starts on every play, even when player creation failed. In that
-        // case run() uses the old or null player.
+        // Each new track gets its own polling thread.
         new Thread(this).start();
     }
 
     public void run(){
-        // Polls until the track has ended, or until the player is closed and getDuration throws.
+        Player current = player;
+        // Polls until the track has ended, or until its player is closed and getDuration throws.
         while(true){
             // Both values are in microseconds and getDuration may return -1 when the length is
-            // unknown. parseInt below relies on the field holding only digits.
-            remainingField.setString(String.valueOf(player.getDuration() - player.getMediaTime()));
-            control.setLevel(volumeGauge.getValue());
+            // unknown. parseLong below relies on the field holding only digits.
+            try{
+                remainingField.setString(String.valueOf(current.getDuration() - current.getMediaTime()));
+            }catch(IllegalStateException e){
+                Fake(e);
+                return;
+            }
+            if(control != null){
+                control.setLevel(volumeGauge.getValue());
+            }
             // Once the remaining time drops below 1, the commands are restored and polling ends.
-            if(Integer.parseInt(remainingField.getString()) < 1){
+            if(Long.parseLong(remainingField.getString()) < 1){
                 form.removeCommand(stopCommand);
                 list.addCommand(playCommand);
                 return;

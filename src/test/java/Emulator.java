@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -24,6 +25,7 @@ import org.microemu.app.Headless;
 public abstract class Emulator {
 
     static Main main;
+    static Vector<Throwable> died = new Vector<>();
 
     @BeforeClass
     public static void start() throws Exception {
@@ -36,6 +38,7 @@ public abstract class Emulator {
         Headless.main(new String[] { "--usesystemclassloader", "--impl", "org.microemu.cldc.file.FileSystem", "Main" });
         waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof Main);
         main = (Main)MIDletBridge.getCurrentMIDlet();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> died.add(error));
     }
 
     static void wav(File file, int seconds) throws Exception {
@@ -94,6 +97,12 @@ public abstract class Emulator {
             }
         }
         return -1;
+    }
+
+    /** How many threads are polling the player in Main.run. */
+    static long pollers() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().equals("Main") && frame.getMethodName().equals("run"))).count();
     }
 
     static void play(String... entries) throws Exception {

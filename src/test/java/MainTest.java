@@ -78,10 +78,26 @@ public class MainTest extends Emulator {
 
     @Test
     public void playShowsTheErrorOfAFileThatIsNotAudioAndKeepsPlay() throws Exception {
+        died.clear();
         play("e/", "notes.txt");
         waitFor(() -> alert().contains("MediaException"));
         assertTrue(has(main.list, main.playCommand));
         assertFalse(has(main.form, main.stopCommand));
+        Thread.sleep(300);
+        assertEquals("[]", died.toString());// no polling without a player
+    }
+
+    @Test
+    public void playingAnotherTrackClosesTheFirstAndOnlyItIsPolled() throws Exception {
+        play("e/", "music/", "b.wav");
+        waitFor(() -> shows(main.form) && has(main.form, main.stopCommand));
+        Player first = main.player;
+        play("e/", "music/", "a.wav");
+        waitFor(() -> shows(main.form) && main.player != first);
+        assertEquals(Player.CLOSED, first.getState());
+        Thread.sleep(300);// the first track's polling ends within one pass
+        assertEquals(1, pollers());
+        main.commandAction(main.stopCommand, main.form);
     }
 
     @Test
