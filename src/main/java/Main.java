@@ -23,17 +23,17 @@ public class Main extends MIDlet implements CommandListener, Runnable, ItemState
     Display display;
     List list;
     Form form = new Form("MiniPlayer");
-    TextField remainingField = new TextField("Осталось: ", null, 30, 2);// 2 = TextField.NUMERIC
+    TextField remainingField = new TextField("Осталось: ", null, 30, TextField.NUMERIC);
     Gauge volumeGauge = new Gauge("Громкость: ", true, 100, 50);
     String currentPath;
     Player player;
     VolumeControl control;
-    Command upCommand = new Command("Назад", 2, 2);// 2 = back command
-    Command exitCommand = new Command("Выход", 7, 2);// 7 = exit command
-    Command playCommand = new Command("Воспр.", 7, 2);
-    Command stopCommand = new Command("Стоп", 8, 2);// 8 = item command
-    Command browseCommand = new Command("*Обзор*", 4, 2);// 4 = ok command
-    Command backToForm = new Command("Назад", 2, 2);
+    Command upCommand = new Command("Назад", Command.BACK, 2);
+    Command exitCommand = new Command("Выход", Command.EXIT, 2);
+    Command playCommand = new Command("Воспр.", Command.EXIT, 2);
+    Command stopCommand = new Command("Стоп", Command.ITEM, 2);
+    Command browseCommand = new Command("*Обзор*", Command.OK, 2);
+    Command backToForm = new Command("Назад", Command.BACK, 2);
 
     public Main() {
         currentPath = "/";

@@ -12,7 +12,7 @@ public class cExit extends Canvas {
             graphics.setStrokeStyle(Graphics.DOTTED);
             graphics.fillRect(0, 0, getWidth(), getHeight());
             graphics.drawLine(0, 2, this.getWidth(), 2);
-            graphics.drawImage(image, 20, 5, 20);
+            graphics.drawImage(image, 20, 5, Graphics.TOP | Graphics.LEFT);
             String[] s = { "l", "o", "u", "y", "i", "n", "g" };
             int x[] = { 0xff0000, 0x00ff00, 0x0000ff, 0xffff00, 0xff00ff, 0x00ffff, 0x888888 };
 
@@ -22,7 +22,7 @@ public class cExit extends Canvas {
                     // the one before. The letters also step 8 pixels to the right, forming a
                     // diagonal.
                     graphics.translate(0, 10);
-                    graphics.drawString(s[i], 20 + i * 8, y + 10, 20);
+                    graphics.drawString(s[i], 20 + i * 8, y + 10, Graphics.TOP | Graphics.LEFT);
             }
     }
 
