@@ -90,7 +90,7 @@ public class MainTest extends Emulator {
     @Test
     public void playingAnotherTrackClosesTheFirstAndOnlyItIsPolled() throws Exception {
         play("e/", "music/", "b.wav");
-        waitFor(() -> shows(main.form) && has(main.form, main.stopCommand));
+        waitFor(() -> shows(main.form) && has(main.form, main.stopCommand) && pollers() == 1);
         Player first = main.player;
         play("e/", "music/", "a.wav");
         waitFor(() -> shows(main.form) && main.player != first);
