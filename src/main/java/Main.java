@@ -128,8 +128,7 @@ public class Main extends MIDlet implements CommandListener, Runnable, ItemState
 
     static List buildList(Main main){// используется для обращения к методам и переменным класса
         Enumeration list = null;
-        java.lang.Object next;
-        String info = null;
+        Object next;
         String[] files = new String[256];// задел на 256 файлов
         int i = 0;
 
@@ -161,8 +160,7 @@ public class Main extends MIDlet implements CommandListener, Runnable, ItemState
         // Trims the buffer to the real entry count so the List gets no null strings.
         String[] filess = new String[i];
         System.arraycopy(files, 0, filess, 0, i);
-        List newList = new List(main.currentPath, List.IMPLICIT, filess, null);
-        return newList;
+        return new List(main.currentPath, List.IMPLICIT, filess, null);
     }
 
     public void player(String file){
